@@ -1,0 +1,31 @@
+package com.melrerix.oeverdream;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class ResumeOnKeyListener implements DialogInterface.OnKeyListener
+{
+	final MobileMain			main;
+	
+	ResumeOnKeyListener(final MobileMain flashStream)
+	{
+		main			= flashStream;
+	}
+	
+	@Override
+	public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event)
+	{
+		// Only Back acts, branching the same way as ResumeOnClickListener.
+		if(keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			if(main.mUserStatus == 1116)
+				main.mMobileView.setSilence(false);
+			else
+				main.mMobileView.flashResume();
+		}
+		
+		// Returning false leaves the key unconsumed, so the dialog still handles it.
+		return(false);
+	}
+	
+}
