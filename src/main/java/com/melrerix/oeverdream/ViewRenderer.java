@@ -1,7 +1,10 @@
 package com.melrerix.oeverdream;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.os.Handler;
 
@@ -104,7 +107,21 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public void glSurfaceCreated()
-	{		
+	{
+		mShaderPosition = GLES20.glGetAttribLocation(mProObject, "aPosition");
+		mShaderTexCoord = GLES20.glGetAttribLocation(mProObject, "aTexCoord");
+		mvpMatrix = GLES20.glGetUniformLocation(mProObject, "uMVPMatrix");
+		int[] textures = new int[1];
+		GLES20.glGenTextures(1, textures, 0);
+		mTextureID = textures[0];
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureID);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		Bitmap bitmap = BitmapFactory.decodeResource(mMobileView.getResources(), R.drawable.touch_point);
+		mImgWidth = bitmap.getWidth();
+		mImgHeight = bitmap.getHeight();
+		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+		bitmap.recycle();
 	}
 	
 	public void glOnSurfaceChanged(int width, int height)
@@ -130,6 +147,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	{
 		mMobileView.onDrawFrame();
 		glOnDrawFrame();
+		mHandlerUpdateView.sendEmptyMessage(0);
 	}
 
 	@Override
