@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.File;
+
 /**
  * Shows the downloaded ad image over the whole screen of HomeAdActivity, closes it after the
  * ad's duration, and handles touches on the exit and ok buttons drawn in the image.
@@ -27,7 +29,8 @@ public class AdView extends View {
 		super(context);
 		this.activity = activity;
 		// null when there is no ad file yet
-		bitmap = BitmapFactory.decodeFile(activity.adDirectory + "/" + activity.adFileName);
+		File file = new File(activity.adDirectory, activity.adFileName);
+		bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 	}
 
 	@Override
