@@ -15,8 +15,8 @@ final class ResumeOnKeyListener implements DialogInterface.OnKeyListener
 	@Override
 	public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event)
 	{
-		// Only Back acts, branching the same way as ResumeOnClickListener.
-		if(keyCode == KeyEvent.KEYCODE_BACK)
+		// Only Back's key-up acts, once a press, branching the same way as ResumeOnClickListener.
+		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 		{
 			if(main.mUserStatus == 1116)
 				main.mMobileView.setSilence(false);

@@ -30,17 +30,16 @@ class AdDownloadTask implements Runnable {
 				URL url = new URL(activity.imageUrl);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				InputStream inputStream = conn.getInputStream();
-				FileOutputStream fout = new FileOutputStream(
-						activity.adDirectory + "/" + "tmp.jpg");
-				byte[] bs = new byte[1024];
-				int len = -1;
-				while ((len = inputStream.read(bs)) != -1) {
-					fout.write(bs, 0, len);
+				try (InputStream inputStream = conn.getInputStream();
+						FileOutputStream fout = new FileOutputStream(
+								activity.adDirectory + "/" + "tmp.jpg")) {
+					byte[] bs = new byte[1024];
+					int len = -1;
+					while ((len = inputStream.read(bs)) != -1) {
+						fout.write(bs, 0, len);
+					}
+					fout.flush();
 				}
-				fout.flush();
-				fout.close();
-				inputStream.close();
 				try {
 					File fp = new File(fa, "tmp.jpg");
 					fp.renameTo(new File(activity.adDirectory + "/"

@@ -260,8 +260,8 @@ public class BaseActivity extends Activity {
 		// b→"x=y". Pairs with no key are skipped.
 		while ((index = value.indexOf('{')) >= 0) {
 			int end = value.indexOf('}');
-			// A leading '}' stops parsing, so "}{a=1}" yields an empty map.
-			if (end <= 0) {
+			// A '}' before the next '{' stops parsing, so "}{a=1}" yields an empty map.
+			if (end < index) {
 				break;
 			}
 			String nv = value.substring(index + 1, end);

@@ -48,7 +48,7 @@ public class HomeAdActivity extends Activity {
 		int index = -1;
 		while ((index = value.indexOf('{')) >= 0) {
 			int end = value.indexOf('}');
-			if (end <= 0) {
+			if (end < index) {
 				break;
 			}
 			String nv = value.substring(index + 1, end);
@@ -155,6 +155,7 @@ public class HomeAdActivity extends Activity {
 			if (expireDate != null && !"".equals(expireDate)
 					&& currentDate.compareTo(expireDate) > 0) {
 				this.finish();
+				return;
 			}
 		}
 		// Started after hasNewAd and version are set, because the task reads them.

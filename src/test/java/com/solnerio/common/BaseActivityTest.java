@@ -97,6 +97,7 @@ public class BaseActivityTest {
 		for (Function<String, Map> parse : List.<Function<String, Map>>of(launch()::parse, ad::parseParams)) {
 			assertEquals(Map.of("a", "1", "b", "x=y"), parse.apply("{a=1}{b = x=y}"));
 			assertTrue(parse.apply("}{a=1}").isEmpty());
+			assertEquals(Map.of("a", "1"), parse.apply("{a=1}x}{b=2}"));
 			assertEquals(Map.of("a", ""), parse.apply("{a= }{=z}"));
 			assertTrue(parse.apply(" ").isEmpty());
 		}

@@ -148,7 +148,8 @@ public class HomeAdActivityTest {
 		assertTrue(showAd().isFinishing());
 		writeAd();
 		params("{expire_date=000101}");
-		assertTrue(showAd().isFinishing());
+		// Finishing in onCreate, it is neither started nor resumed.
+		assertTrue(Robolectric.buildActivity(HomeAdActivity.class).create().get().isFinishing());
 		params("{expire_date=991231}");
 		assertFalse(showAd().isFinishing());
 	}
