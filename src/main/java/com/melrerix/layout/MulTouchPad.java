@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 
 import com.melrerix.oeverdream.MobileMain;
+import com.melrerix.oeverdream.R;
 
 /**
  * Menu and direction hooks are empty for this layout; only the content view, screen mode and
@@ -31,8 +32,7 @@ public class MulTouchPad extends ViewLayout{
 
 	@Override
 	public void setContentView() {
-		// layout resource id of the multi-touch pad screen
-		mMobileMain.setContentView(2130903040);
+		mMobileMain.setContentView(R.layout.multouchpad);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class MobileMain extends BaseActivity {
 		layout.setOrientation(this);
 		layout.setContentView();
 		layout.CreateMenuEvent();
-		mMobileView = (MobileViewGLES) findViewById(R.id.mobile_view);
+		mMobileView = findViewById(R.id.mobile_view);
 	}
 
 	@Override

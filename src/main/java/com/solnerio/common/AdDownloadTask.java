@@ -43,7 +43,7 @@ class AdDownloadTask implements Runnable {
 				try {
 					File fp = new File(fa, "tmp.jpg");
 					fp.renameTo(new File(activity.adDirectory + "/"
-							+ "ad.jpg"));
+							+ activity.adFileName));
 					// The version is stored only after the file is written, so a failed download
 					// is retried on the next launch.
 					SharedPreferences.Editor editor = activity.preferences.edit();

@@ -21,7 +21,7 @@ import java.util.Map;
 public class HomeAdActivity extends Activity {
 	private AdView adView;
 	String adDirectory = Environment.getExternalStorageDirectory().getPath()
-			+ "/" + "examplestudio".toString();
+			+ "/" + "examplestudio";
 	String adFileName = "ad.jpg";
 	boolean hasNewAd = false;
 	String clickUrl = "";
@@ -36,7 +36,7 @@ public class HomeAdActivity extends Activity {
 	private int defaultVersion = 10;
 	private DateFormat dateFormat = new SimpleDateFormat("yyMMdd");
 	SharedPreferences preferences;
-	int version = 10;
+	int version = defaultVersion;
 
 	// Parses a string of "{key=value}" groups into a map.
 	public Map parseParams(String value) {
