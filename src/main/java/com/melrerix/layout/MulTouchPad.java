@@ -13,9 +13,9 @@ import com.melrerix.oeverdream.R;
  */
 public class MulTouchPad extends ViewLayout{
 
-	public MulTouchPad(Context Main) 
+	public MulTouchPad(Context context) 
 	{
-		super(Main);
+		super(context);
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import com.melrerix.oeverdream.MobileMain;
 public abstract class ViewLayout {
 	protected final MobileMain mMobileMain;
 
-	public ViewLayout(Context Main) {
-		mMobileMain = (MobileMain) Main;
+	public ViewLayout(Context context) {
+		mMobileMain = (MobileMain) context;
 	}
 
 	public abstract void MenuDirectionVisible();

@@ -6,9 +6,9 @@ final class ResumeOnClickListener implements DialogInterface.OnClickListener
 {
 	final MobileMain		main;
 	
-	ResumeOnClickListener(final MobileMain flashStream)
+	ResumeOnClickListener(final MobileMain mobileMain)
 	{
-		main				= flashStream;
+		main				= mobileMain;
 	}
 	
 	@Override
@@ -17,7 +17,7 @@ final class ResumeOnClickListener implements DialogInterface.OnClickListener
 		// Status 1116 only clears silence; any other status calls flashResume.
 		if(main.mUserStatus == 1116)
 			main.mMobileView.setSilence(false);
-			else
-				main.mMobileView.flashResume();  
+		else
+			main.mMobileView.flashResume();  
 	}
 }

@@ -7,9 +7,9 @@ final class ResumeOnKeyListener implements DialogInterface.OnKeyListener
 {
 	final MobileMain			main;
 	
-	ResumeOnKeyListener(final MobileMain flashStream)
+	ResumeOnKeyListener(final MobileMain mobileMain)
 	{
-		main			= flashStream;
+		main			= mobileMain;
 	}
 	
 	@Override

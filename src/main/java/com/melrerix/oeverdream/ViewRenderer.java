@@ -33,17 +33,17 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	 * Two triangles, 0-1-2 and 0-2-3, cover the quad.
 	 */
 	private short[] mIndicesData 			= new short[] { 0, 1, 2, 0, 2, 3 };
-	private int mTextureID, mvpMatrix;
+	private int mTextureID, mShaderMVPMatrix;
 	private int mShaderPosition, mShaderTexCoord;
 	private int mImgWidth, mImgHeight, mHeight;
 	
 	private Handler mHandlerUpdateView;
 	
-	public ViewRenderer(MobileViewGLES _MobileView)
+	public ViewRenderer(MobileViewGLES mobileView)
 	{
 		mVPMatrix = new float[16];
 		mHandlerUpdateView = new RendererHandler(this);
-		mMobileView = _MobileView;
+		mMobileView = mobileView;
 		
 		// GL client-side arrays need a direct, native-order buffer: 6 shorts × 2 bytes = 12 bytes.
 		mIndices = ByteBuffer.allocateDirect(mIndicesData.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
@@ -97,7 +97,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 				mVertices.position(3);
 				GLES20.glVertexAttribPointer(mShaderTexCoord, 2, GLES20.GL_FLOAT, false, 20, mVertices);
 				GLES20.glEnableVertexAttribArray(mShaderTexCoord);
-				GLES20.glUniformMatrix4fv(mvpMatrix, 1, false, mVPMatrix, 0);
+				GLES20.glUniformMatrix4fv(mShaderMVPMatrix, 1, false, mVPMatrix, 0);
 				GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, mIndices);
 				
 				// Blending is switched off again so that later drawing starts without it.
@@ -110,7 +110,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	{
 		mShaderPosition = GLES20.glGetAttribLocation(mProObject, "aPosition");
 		mShaderTexCoord = GLES20.glGetAttribLocation(mProObject, "aTexCoord");
-		mvpMatrix = GLES20.glGetUniformLocation(mProObject, "uMVPMatrix");
+		mShaderMVPMatrix = GLES20.glGetUniformLocation(mProObject, "uMVPMatrix");
 		int[] textures = new int[1];
 		GLES20.glGenTextures(1, textures, 0);
 		mTextureID = textures[0];
